@@ -11,6 +11,7 @@ import cn.elvania.openapis.common.utils.HttpUtil;
 import cn.elvania.openapis.common.utils.LogUtils;
 import cn.elvania.openapis.common.utils.TokenUtils;
 import cn.elvania.openapis.model.GenericRequest;
+import cn.elvania.openapis.model.GenericResult;
 import cn.elvania.openapis.parser.ResponseParseException;
 import cn.elvania.openapis.parser.ResponseParser;
 
@@ -61,6 +62,14 @@ public abstract class OpenApisOperation {
     public void setEndpoint(URI endpoint) {
         this.endpoint = URI.create(endpoint.toString());
     }
+
+    public abstract String getRequestUrl(String method, Map<String, String> bizContent, String version) throws IOException;
+
+    public abstract GenericResult requestApis(String method, String bizContent, String version)
+            throws IOException, ResponseParseException;
+
+    public abstract String getBindWxUrl(String mobile, String redirectUrl, String tags, String outCustomerLevel)
+            throws IOException;
 
     /**
      * 统一处理业务请求
