@@ -5,12 +5,17 @@
  *
  * Start: java -cp target/elvania-sdk-openapis-3.0.0-runnable.jar stubs/GatewayStub.java <port> <folder>
  * It writes rsa2.json and sm2.json (SimpleExample configs for its caller) into the folder.
+ * Under /ocpay it serves the OCPay side: forms signed by MD5, RSA or SM2, whose keys it writes to ocpay.json.
  */
 package cn.elvania.openapis.stubs;
 
 import cn.elvania.openapis.common.auth.CredentialsProvider;
+import cn.elvania.openapis.common.auth.OCPayMD5CredentialsProvider;
+import cn.elvania.openapis.common.auth.OCPayRSACredentialsProvider;
+import cn.elvania.openapis.common.auth.OCPaySM2CredentialsProvider;
 import cn.elvania.openapis.common.auth.RSA2CredentialsProvider;
 import cn.elvania.openapis.common.auth.SM2CredentialsProvider;
+import cn.elvania.openapis.common.sybutils.SmUtil;
 import cn.elvania.openapis.common.utils.HttpUtil;
 import cn.elvania.openapis.common.utils.TokenUtils;
 import cn.hutool.core.codec.Base64;
@@ -48,9 +53,11 @@ public class GatewayStub {
     public final KeyPair callerRsa = SecureUtil.generateKeyPair("RSA", 2048);
     public final KeyPair gatewaySm2 = SecureUtil.generateKeyPair("SM2");
     public final KeyPair callerSm2 = SecureUtil.generateKeyPair("SM2");
+    public final String md5Key = IdUtil.fastSimpleUUID();
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Map<String, CredentialsProvider> openApis = new HashMap<>();
+    private final Map<String, CredentialsProvider> ocPay = new HashMap<>();
     private final HttpServer server;
 
     public GatewayStub(int port) throws IOException {
@@ -58,14 +65,26 @@ public class GatewayStub {
         openApis.put("RSA2", new RSA2CredentialsProvider(appId, base64(callerRsa.getPublic().getEncoded()),
                 base64(gatewayRsa.getPrivate().getEncoded())));
         openApis.put("SM2", new SM2CredentialsProvider(appId, sm2PublicHex(callerSm2), sm2PrivateHex(gatewaySm2)));
+        ocPay.put("MD5", new OCPayMD5CredentialsProvider(appId, md5Key));
+        ocPay.put("RSA", new OCPayRSACredentialsProvider(appId, base64(callerRsa.getPublic().getEncoded()),
+                base64(gatewayRsa.getPrivate().getEncoded())));
+        // its sign takes the appId as the SM2 user ID: the gateway signs under the ID that callers verify with
+        ocPay.put("SM2", new OCPaySM2CredentialsProvider(OCPaySM2CredentialsProvider.PROVIDER_USER_ID,
+                base64(callerSm2.getPublic().getEncoded()), base64(gatewaySm2.getPrivate().getEncoded())));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> answer(exchange, 404, "{\"code\":\"404\",\"msg\":\"no such path\"}"));
         server.createContext("/openapi", exchange -> answer(exchange, 200, gson.toJson(openApi(params(exchange)))));
+        server.createContext("/ocpay", exchange -> answer(exchange, 200, gson.toJson(ocPay(params(exchange)))));
         server.start();
     }
 
     public String getEndpoint() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/openapi";
+    }
+
+    /** A caller appends the uri of its request to this. */
+    public String getOcPayEndpoint() {
+        return getEndpoint().replace("/openapi", "/ocpay");
     }
 
     public void stop() {
@@ -84,12 +103,28 @@ public class GatewayStub {
         return config;
     }
 
+    /** The OCPay side's keys for its caller: the shared MD5 key, the gateway's public and the caller's private keys. */
+    public Map<String, String> ocPayConfig() {
+        Map<String, String> config = new TreeMap<>();
+        config.put("appId", appId);
+        config.put("endpoint", getOcPayEndpoint());
+        config.put("md5Key", md5Key);
+        config.put("rsaPublicKey", base64(gatewayRsa.getPublic().getEncoded()));
+        config.put("rsaPrivateKey", base64(callerRsa.getPrivate().getEncoded()));
+        config.put("sm2PublicKey", base64(gatewaySm2.getPublic().getEncoded()));
+        config.put("sm2PrivateKey", base64(callerSm2.getPrivate().getEncoded()));
+        return config;
+    }
+
     public void writeConfigs(File folder) {
         for (String signType : new String[] {"RSA2", "SM2"}) {
             File file = new File(folder, signType.toLowerCase() + ".json");
             FileUtil.writeUtf8String(gson.toJson(config(signType)), file);
             System.out.println(signType + " config: " + file.getPath());
         }
+        File file = new File(folder, "ocpay.json");
+        FileUtil.writeUtf8String(gson.toJson(ocPayConfig()), file);
+        System.out.println("OCPay keys: " + file.getPath());
     }
 
     private TreeMap<String, String> openApi(TreeMap<String, String> request) {
@@ -118,6 +153,25 @@ public class GatewayStub {
             answer.put("bizContent", gson.toJson(Collections.singletonMap("msg", e.toString())));
         }
         return signed(answer, gateway);
+    }
+
+    private TreeMap<String, String> ocPay(TreeMap<String, String> request) {
+        String sign = request.remove("sign");
+        String signType = request.get("signtype");
+        CredentialsProvider gateway = ocPay.getOrDefault(signType, ocPay.get("MD5"));
+        byte[] content = HttpUtil.getUrlParamsByMap(request).getBytes(StandardCharsets.UTF_8);
+        boolean verified = sign != null && appId.equals(request.get("appid"))
+                && ("MD5".equals(signType) ? sign.equalsIgnoreCase(gateway.sign(request))
+                : "SM2".equals(signType) ? SmUtil.verifySM3SM2(SmUtil.pubKeySM2FromBase64Str(
+                        base64(callerSm2.getPublic().getEncoded())), appId, Base64.decode(sign), content)
+                : "RSA".equals(signType) && gateway.verify(new String(content, StandardCharsets.UTF_8), sign));
+        TreeMap<String, String> answer = verified ? request : new TreeMap<>();
+        answer.put("retcode", verified ? "SUCCESS" : "FAIL");
+        if (!verified) {
+            answer.put("retmsg", "sign does not verify");
+        }
+        answer.put("sign", gateway.sign(answer));
+        return answer;
     }
 
     private static TreeMap<String, String> signed(TreeMap<String, String> answer, CredentialsProvider gateway) {

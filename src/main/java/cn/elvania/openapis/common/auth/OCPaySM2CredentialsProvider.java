@@ -18,6 +18,9 @@ public class OCPaySM2CredentialsProvider implements CredentialsProvider {
 
     private static final String UNSUPPORTED_METHOD = "不支持此方法";
 
+    /** 服务方签名所用的SM2用户ID，验签时使用 */
+    public static final String PROVIDER_USER_ID = "Allinpay";
+
     public OCPaySM2CredentialsProvider(String appId, String providerPublicKey, String callerPrivateKey) {
         this.setCredentials(new DefaultCredentials(appId, providerPublicKey, callerPrivateKey, "SM2"));
     }
@@ -60,7 +63,7 @@ public class OCPaySM2CredentialsProvider implements CredentialsProvider {
             }
 
             // 签名算法 sm3withsm2
-            return SmUtil.verifySM3SM2(SmUtil.pubKeySM2FromBase64Str(creds.getProviderPublicKey()), "Allinpay", Base64.decodeBase64(sign), paramStr.getBytes(StandardCharsets.UTF_8));
+            return SmUtil.verifySM3SM2(SmUtil.pubKeySM2FromBase64Str(creds.getProviderPublicKey()), PROVIDER_USER_ID, Base64.decodeBase64(sign), paramStr.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             LogUtils.logException("响应验签异常", e);
         }
