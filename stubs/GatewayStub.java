@@ -162,8 +162,7 @@ public class GatewayStub {
         byte[] content = HttpUtil.getUrlParamsByMap(request).getBytes(StandardCharsets.UTF_8);
         boolean verified = sign != null && appId.equals(request.get("appid"))
                 && ("MD5".equals(signType) ? sign.equalsIgnoreCase(gateway.sign(request))
-                : "SM2".equals(signType) ? SmUtil.verifySM3SM2(SmUtil.pubKeySM2FromBase64Str(
-                        base64(callerSm2.getPublic().getEncoded())), appId, Base64.decode(sign), content)
+                : "SM2".equals(signType) ? SmUtil.verifySM3SM2(callerSm2.getPublic(), appId, Base64.decode(sign), content)
                 : "RSA".equals(signType) && gateway.verify(new String(content, StandardCharsets.UTF_8), sign));
         TreeMap<String, String> answer = verified ? request : new TreeMap<>();
         answer.put("retcode", verified ? "SUCCESS" : "FAIL");
