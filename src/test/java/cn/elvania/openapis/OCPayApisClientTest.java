@@ -64,12 +64,11 @@ class OCPayApisClientTest {
     }
 
     @Test
-    void onlySuccessAnswersAreVerified() throws Exception {
+    void everyAnswerIsVerified() {
         OCPayRSACredentialsProvider ownPublicKey = new OCPayRSACredentialsProvider(keys.get("appId"),
                 Base64.encode(gateway.callerRsa.getPublic().getEncoded()), keys.get("rsaPrivateKey"));
         assertThrows(IOException.class, () -> pay(ownPublicKey));
-
-        Map<String, String> refused = pay(new OCPayMD5CredentialsProvider(keys.get("appId"), "wrong key"));
-        assertEquals("FAIL", refused.get("retcode"));
+        // the gateway's FAIL answer is signed with the right key, which this caller does not hold
+        assertThrows(IOException.class, () -> pay(new OCPayMD5CredentialsProvider(keys.get("appId"), "wrong key")));
     }
 }

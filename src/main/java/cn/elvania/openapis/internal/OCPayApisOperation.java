@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 
@@ -61,18 +60,15 @@ public abstract class OCPayApisOperation {
 
         if(!fromJson.containsKey("sign"))
             throw new ResponseParseException("没有sign字段，请联系管理员。body:" + body);
-		if(Objects.nonNull(fromJson.get("retcode")))
-			if("SUCCESS".equals(fromJson.get("retcode"))){
-				// 验签
-				String sign = fromJson.get("sign");
-				fromJson.remove("sign");
-				Credentials credentials = credsProvider.getCredentials();
-				if (credentials.getSignType().equalsIgnoreCase("MD5")) {
-					fromJson.put("key", credentials.getCallerPrivateKey());
-				}
-				if (!credsProvider.verify(HttpUtil.getUrlParamsByMap(fromJson), sign))
-					throw new IOException("响应内容验签失败，请检查“数字营销分配的公钥”是否配置正确！");
-			}
+		// 验签
+		String sign = fromJson.get("sign");
+		fromJson.remove("sign");
+		Credentials credentials = credsProvider.getCredentials();
+		if (credentials.getSignType().equalsIgnoreCase("MD5")) {
+			fromJson.put("key", credentials.getCallerPrivateKey());
+		}
+		if (!credsProvider.verify(HttpUtil.getUrlParamsByMap(fromJson), sign))
+			throw new IOException("响应内容验签失败，请检查“数字营销分配的公钥”是否配置正确！");
 
         // 使用传入的响应转换器转换
 		T t = null;
@@ -80,6 +76,7 @@ public abstract class OCPayApisOperation {
 			t = parser.parse(body);
 		} catch (ResponseParseException e) {
 			LogUtils.logException("响应转换失败，请联系管理员。" + e.getMessage(), e);
+			throw e;
 		}
         return t;
     }
