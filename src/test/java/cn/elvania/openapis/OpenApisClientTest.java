@@ -9,6 +9,7 @@ import cn.elvania.openapis.common.auth.RSA2CredentialsProvider;
 import cn.elvania.openapis.common.auth.SM2CredentialsProvider;
 import cn.elvania.openapis.common.comm.DefaultServiceClient;
 import cn.elvania.openapis.common.comm.ResponseMessage;
+import cn.elvania.openapis.common.utils.RSA2Utils;
 import cn.elvania.openapis.common.utils.VersionInfoUtils;
 import cn.elvania.openapis.example.SimpleExample;
 import cn.elvania.openapis.internal.DefaultOpenApisOperation;
@@ -18,11 +19,16 @@ import cn.elvania.openapis.stubs.GatewayStub;
 import cn.hutool.core.codec.Base64;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
+import java.util.TreeMap;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -118,5 +124,36 @@ class OpenApisClientTest {
 
         OpenApisClient noSign = new OpenApisClient(gateway.getEndpoint().replace("/openapi", "/nowhere"), provider("SM2"));
         assertThrows(ResponseParseException.class, () -> noSign.requestApis("m", "{}", "1.0"));
+    }
+
+    /** Answers each request at the path with the answer, signed by the gateway's RSA2 side. */
+    private static void serve(HttpServer server, String path, TreeMap<String, String> answer) {
+        answer.put("sign", RSA2Utils.sign(answer, Base64.encode(gateway.gatewayRsa.getPrivate().getEncoded())));
+        byte[] body = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+        server.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+    }
+
+    @Test
+    void signedAnswersThatCannotBeReadAreRefused() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        TreeMap<String, String> undecryptable = new TreeMap<>();
+        undecryptable.put("bizContent", "e30=");
+        undecryptable.put("token", "AAAA");
+        serve(server, "/undecryptable", undecryptable);
+        serve(server, "/notjson", new TreeMap<>(Collections.singletonMap("bizContent", "not json")));
+        server.start();
+        String endpoint = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            OpenApisClient undecryptableClient = new OpenApisClient(endpoint + "/undecryptable", provider("RSA2"));
+            assertThrows(IOException.class, () -> undecryptableClient.requestApis("m", "{}", "1.0"));
+            OpenApisClient notJsonClient = new OpenApisClient(endpoint + "/notjson", provider("RSA2"));
+            assertThrows(ResponseParseException.class, () -> notJsonClient.requestApis("m", "{}", "1.0"));
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -124,14 +124,15 @@ public abstract class OpenApisOperation {
                 }
             } catch (Exception e) {
                 LogUtils.logException("解密报文失败", e);
+                throw new IOException("解密报文失败", e);
             }
         }
         try {
             return parser.parse(bizContent);
         } catch (ResponseParseException e) {
             LogUtils.logException("响应转换失败，请联系管理员。" + e.getMessage(), e);
+            throw e;
         }
-        return null;
     }
 
     protected Request getRequest(GenericRequest request) {
@@ -170,11 +171,13 @@ public abstract class OpenApisOperation {
                     token)));
         } catch (Exception e) {
             LogUtils.logException("bizContent加密失败", e);
+            throw new IllegalArgumentException("bizContent加密失败", e);
         }
         try {
             sortedRequest.put("token", Base64.encode(credsProvider.asymmetricEncrypt(token)));
         } catch (Exception e) {
             LogUtils.logException("token加密失败", e);
+            throw new IllegalArgumentException("token加密失败", e);
         }
         sortedRequest.put("appId", credentials.getAppId());
         sortedRequest.put("format", "JSON");
