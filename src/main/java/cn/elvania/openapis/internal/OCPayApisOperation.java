@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 import okhttp3.FormBody;
@@ -71,14 +70,12 @@ public abstract class OCPayApisOperation {
 			throw new IOException("响应内容验签失败，请检查“数字营销分配的公钥”是否配置正确！");
 
         // 使用传入的响应转换器转换
-		T t = null;
 		try {
-			t = parser.parse(body);
+			return parser.parse(body);
 		} catch (ResponseParseException e) {
 			LogUtils.logException("响应转换失败，请联系管理员。" + e.getMessage(), e);
 			throw e;
 		}
-        return t;
     }
 
     /**
@@ -95,9 +92,8 @@ public abstract class OCPayApisOperation {
 		params.put("sign", credsProvider.sign(params));
 		
 		FormBody.Builder requestBody = new FormBody.Builder();
-		Set<Map.Entry<String,String>> entrySet = params.entrySet();
-		for (Map.Entry<String,String> next : entrySet) {
-			requestBody.add(next.getKey(), next.getValue()).build();
+		for (Map.Entry<String,String> next : params.entrySet()) {
+			requestBody.add(next.getKey(), next.getValue());
 		}
 		return new Request.Builder().url(this.endpoint.toString().concat(uri)).post(requestBody.build()).build();
     }

@@ -23,10 +23,8 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
@@ -112,9 +110,8 @@ public abstract class OpenApisOperation {
         String bizContent = fromJson.get("bizContent");
         // 对报文进行解密
         if (fromJson.containsKey("token")) {
-            String tk = fromJson.get("token").toString();
             try {
-                byte[] token = credsProvider.asymmetricDecrypt(Base64.decode(tk));
+                byte[] token = credsProvider.asymmetricDecrypt(Base64.decode(fromJson.get("token")));
                 byte[] decryptData = credsProvider.decrypt(Base64.decode(bizContent), token);
                 bizContent = StrUtil.str(decryptData, StandardCharsets.UTF_8.name());
                 if (LogUtils.isInfoEnabled()) {
@@ -185,17 +182,13 @@ public abstract class OpenApisOperation {
         sortedRequest.put("version", Objects.isNull(version) ? "1.0" : version);
         sortedRequest.put("timestamp", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         sortedRequest.put("reqSeq", IdUtil.getSnowflakeNextIdStr());
-        String sign = credsProvider.sign(sortedRequest);
-        sortedRequest.put("sign", sign);
+        sortedRequest.put("sign", credsProvider.sign(sortedRequest));
         sortedRequest.put("signType", credentials.getSignType());
 
         FormBody.Builder requestBody = new FormBody.Builder();
 
-        Set<Map.Entry<String, String>> entrySet = sortedRequest.entrySet();
-        Iterator<Map.Entry<String, String>> iterator = entrySet.iterator();
-        while(iterator.hasNext()){
-            Map.Entry<String, String> next = iterator.next();
-            requestBody.add(next.getKey(), next.getValue()).build();
+        for (Map.Entry<String, String> next : sortedRequest.entrySet()) {
+            requestBody.add(next.getKey(), next.getValue());
         }
         // 打印请求报文
         if (LogUtils.isInfoEnabled()) {
