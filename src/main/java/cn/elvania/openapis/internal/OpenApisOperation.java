@@ -147,7 +147,7 @@ public abstract class OpenApisOperation {
      * @return 加密后的请求体
      */
     protected Request getRequest(String method, String bizContent) {
-        return getRequest(method, bizContent, "1.0");
+        return getRequest(method, bizContent, OpenApisConstants.DEFAULT_VERSION);
     }
 
     /**
@@ -179,7 +179,7 @@ public abstract class OpenApisOperation {
         sortedRequest.put("appId", credentials.getAppId());
         sortedRequest.put("format", "JSON");
         sortedRequest.put("charset", StandardCharsets.UTF_8.name());
-        sortedRequest.put("version", Objects.isNull(version) ? "1.0" : version);
+        sortedRequest.put("version", Objects.isNull(version) ? OpenApisConstants.DEFAULT_VERSION : version);
         sortedRequest.put("timestamp", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         sortedRequest.put("reqSeq", IdUtil.getSnowflakeNextIdStr());
         sortedRequest.put("sign", credsProvider.sign(sortedRequest));

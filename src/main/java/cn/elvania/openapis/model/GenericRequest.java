@@ -1,6 +1,7 @@
 package cn.elvania.openapis.model;
 
 import cn.elvania.openapis.internal.BizRequest;
+import cn.elvania.openapis.internal.OpenApisConstants;
 
 /**
  * <p>
@@ -11,7 +12,7 @@ import cn.elvania.openapis.internal.BizRequest;
 @BizRequest("")
 public abstract  class GenericRequest {
 
-    protected String version = "1.0";
+    protected String version = OpenApisConstants.DEFAULT_VERSION;
 
     /**
      * 请求的业务参数
