@@ -163,15 +163,15 @@ public class DefaultServiceClient extends ServiceClient {
      * 基于定制证书校验器，创建SSLSocketFactory实例
      */
     private SSLSocketFactory createSSLSocketFactory() {
-    	SSLSocketFactory sSLSocketFactory = null;
+    	SSLSocketFactory sslSocketFactory = null;
     	
         try {
 	        SSLContext sslContext = SSLContext.getInstance("TLS");
 	        sslContext.init(null, new TrustManager[]{trustManager}, null);
-	        sSLSocketFactory = sslContext.getSocketFactory();
+	        sslSocketFactory = sslContext.getSocketFactory();
         } catch (Exception e) {
         	LogUtils.logException("createSSLSocketFactory:", e);
         }
-        return sSLSocketFactory;
+        return sslSocketFactory;
     }
 }
